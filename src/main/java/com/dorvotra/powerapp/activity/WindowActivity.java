@@ -29,6 +29,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.lee.pullrefresh.ui.PullToRefreshWebView;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.dorvotra.powerapp.AppDefine;
 import com.dorvotra.powerapp.PowerApplication;
 import com.dorvotra.powerapp.activity.callback.WebViewOperCallback;
@@ -1429,9 +1430,9 @@ public class WindowActivity extends SwipeBackActivity {
         // 1 selects dark status bar text, and any other value selects light text.
         int iStatus = (Integer)msgData.get("status");
         if(iStatus==1){
-        	StatusBarUtil.setStatusBarDarkTheme(this, true);//黑色字体
+        	setTitleFontColor(true);//黑色字体
         }else{
-        	StatusBarUtil.setStatusBarDarkTheme(this, false);//白色字体
+        	setTitleFontColor(false);//白色字体
         }
     }
 
