@@ -166,7 +166,7 @@ public class DeviceJobsTest {
         assertEquals("javascript:fingerCallBack(0)", page());
         fp.login(1);
         cb = ReflectionHelpers.getStaticField(ShadowFingerprintManager.class, "pendingCallback");
-        fp.cancel();
+        fp.cancel(1);
         web.loadUrl("about:blank");
         cb.onAuthenticationError(FingerprintManager.FINGERPRINT_ERROR_CANCELED, "cancelled");
         assertEquals("about:blank", page());
