@@ -38,6 +38,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Collections;
 import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +53,7 @@ public class DeviceJobsTest {
         web = Windows.root(w);
     }
 
+    @SuppressWarnings("unchecked")
     private <T> T pex(String name) {
         return (T) shadowOf(web).getJavascriptInterface(name);
     }
@@ -65,6 +67,11 @@ public class DeviceJobsTest {
         Intent asked = shadowOf(w).getNextStartedActivityForResult().intent;
         shadowOf(w).receiveResult(asked, code, data);
         return asked;
+    }
+
+    private XXPermissions.PermissionFragment asking() {
+        Windows.idle(10);
+        return (XXPermissions.PermissionFragment) w.getFragmentManager().findFragmentByTag("XXPermissions");
     }
 
     private static String out(Intent asked) {
@@ -145,8 +152,7 @@ public class DeviceJobsTest {
     public void fingerprintBranches() {
         PowerFingerprint fp = pex("pexFingerprint");
         fp.login(1);
-        Windows.idle(10);
-        XXPermissions.PermissionFragment f = (XXPermissions.PermissionFragment) w.getFragmentManager().findFragmentByTag("XXPermissions");
+        XXPermissions.PermissionFragment f = asking();
         f.onRequestPermissionsResult(f.getRequestCode(), f.getRequestedPermissions(), new int[]{-1, -1, -1});
         assertEquals("javascript:fingerCallBack(6)", page());
 
@@ -177,7 +183,7 @@ public class DeviceJobsTest {
         a.setAddressLine(0, addr);
         a.setLocality("Shenzhen");
         a.setPostalCode("518000");
-        Shadow.<ShadowGeocoder>extract(ReflectionHelpers.getField(loc.mLocationClient, "mGeocoder")).setFromLocation(java.util.Collections.singletonList(a));
+        Shadow.<ShadowGeocoder>extract(ReflectionHelpers.getField(loc.mLocationClient, "mGeocoder")).setFromLocation(Collections.singletonList(a));
         Location l = new Location(LocationManager.GPS_PROVIDER);
         l.setLatitude(lat);
         l.setLongitude(lng);
@@ -189,8 +195,7 @@ public class DeviceJobsTest {
     public void location() {
         PowerLocation loc = pex("pexLocation");
         loc.openLocation(1);
-        Windows.idle(10);
-        XXPermissions.PermissionFragment f = (XXPermissions.PermissionFragment) w.getFragmentManager().findFragmentByTag("XXPermissions");
+        XXPermissions.PermissionFragment f = asking();
         shadowOf(app).grantPermissions(f.getRequestedPermissions());
         f.onRequestPermissionsResult(f.getRequestCode(), f.getRequestedPermissions(), new int[f.getRequestedPermissions().length]);
         fix(loc, 22.5, 114.1, "Main St 1");
