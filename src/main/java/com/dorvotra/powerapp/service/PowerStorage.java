@@ -96,12 +96,14 @@ public class PowerStorage extends BaseService {
         mEditor.commit();
     }
 
+    @JavascriptInterface
     public  boolean getBoolItem(int sid, String key) {
         init(sid);
         return mPre.getBoolean(key,true);
     }
 
-    public void setBoolItem(int sid,String key,Boolean value) {
+    @JavascriptInterface
+    public void setBoolItem(int sid,String key,boolean value) {
         init(sid);
         mEditor.putBoolean(key,value);
         mEditor.commit();
