@@ -54,6 +54,7 @@ public class ServiceJobsTest {
         return shadowOf(Windows.root(w)).getLastLoadedUrl();
     }
 
+    // DialogUtils keeps its dialog in a static, which would outlive this test's Android.
     @After
     public void end() {
         DialogUtils.stopLoading();
@@ -239,7 +240,6 @@ public class ServiceJobsTest {
 
     @Test
     public void noProxy() {
-        Windows.startRoot();
         assertNull(System.getProperty("http.proxyHost"));
         assertNull(System.getProperty("https.proxyHost"));
     }
