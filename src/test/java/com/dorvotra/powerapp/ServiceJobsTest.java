@@ -194,11 +194,7 @@ public class ServiceJobsTest {
             server.stop(0);
         }
         assertTrue(download(url + "/f", new File(w.getFilesDir(), "g")).endsWith("PowerNet.onDownloadRet(7,'2');"));
-        try {
-            MathUtils.div(1, 2, -1);
-            fail();
-        } catch (IllegalArgumentException e) {
-        }
+        assertThrows(IllegalArgumentException.class, () -> MathUtils.div(1, 2, -1));
     }
 
     @Test
