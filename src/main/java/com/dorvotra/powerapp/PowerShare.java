@@ -65,8 +65,9 @@ public class PowerShare extends BaseService {
     }
 
     @JavascriptInterface
-    public void launchMiniProgram(Activity activity)
+    public void launchMiniProgram(int flowID)
     {
+        Activity activity = getActivity(flowID);
         IWXAPI api = WXAPIFactory.createWXAPI(activity, "YOUR_WECHAT_APP_ID");
         WXLaunchMiniProgram.Req  req = new WXLaunchMiniProgram.Req();
         req.userName = "YOUR_MINI_PROGRAM_ID";  // 填小程序原始id

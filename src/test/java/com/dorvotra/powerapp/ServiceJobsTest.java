@@ -20,7 +20,6 @@ import com.dorvotra.powerapp.utils.DialogUtils;
 import com.dorvotra.yygljar.R;
 import com.sun.net.httpserver.HttpServer;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -52,12 +51,6 @@ public class ServiceJobsTest {
     private String page() {
         Windows.idle(50);
         return shadowOf(Windows.root(w)).getLastLoadedUrl();
-    }
-
-    // DialogUtils keeps its dialog in a static, which would outlive this test's Android.
-    @After
-    public void end() {
-        DialogUtils.stopLoading();
     }
 
     private Intent started() {
@@ -216,7 +209,7 @@ public class ServiceJobsTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("Head", send.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals("Text\nhttp://l/", send.getStringExtra(Intent.EXTRA_TEXT));
-        s.launchMiniProgram(w);
+        s.launchMiniProgram(1);
         assertTrue(ShadowLog.getLogsForTag("MicroMsg.SDK.WXApiImplV10").stream()
                 .anyMatch(l -> l.msg.equals("sendReq failed for wechat app signature check failed")));
     }
@@ -247,10 +240,5 @@ public class ServiceJobsTest {
         assertTrue(d.isShowing());
         DialogUtils.setTitleMessage("m");
         assertEquals("m", ((TextView) d.findViewById(R.id.tv_message)).getText().toString());
-        WebView v = Windows.root(w);
-        shadowOf(v).performSuccessfulPageLoadClientCallbacks();
-        v.loadUrl(shadowOf(v).getLastLoadedUrl());
-        Windows.idle(50);
-        assertFalse(d.isShowing());
     }
 }

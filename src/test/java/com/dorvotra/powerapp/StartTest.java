@@ -29,6 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class StartTest {
     @Test
     public void launcherOpensRootWindowWithIndexPageAndServices() {
+        Windows.resetLoading();
         MainActivity launcher = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(launcher.isFinishing());
         WindowActivity window = Robolectric.buildActivity(WindowActivity.class,

@@ -6,9 +6,11 @@ import android.webkit.WebView;
 
 import com.dorvotra.powerapp.activity.MainActivity;
 import com.dorvotra.powerapp.activity.WindowActivity;
+import com.dorvotra.powerapp.utils.DialogUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -24,9 +26,15 @@ public class Windows {
 
     /** Starts the window that an intent asks for and runs its main looper past the first load. */
     public static WindowActivity start(Intent intent) {
+        resetLoading();
         ActivityController<WindowActivity> controller = Robolectric.buildActivity(WindowActivity.class, intent).setup();
         idle(250);
         return controller.get();
+    }
+
+    /** DialogUtils keeps its dialog in a static, which would outlive the last test's Android. */
+    public static void resetLoading() {
+        ReflectionHelpers.setStaticField(DialogUtils.class, "sDialog", null);
     }
 
     public static void idle(long ms) {
