@@ -73,24 +73,29 @@ public class WindowJobsTest {
         return Windows.start(shadowOf(from).getNextStartedActivity());
     }
 
+    private static Intent intent(String id, String url) {
+        return new Intent(RuntimeEnvironment.getApplication(), WindowActivity.class)
+                .putExtra(AppDefine.WINID, id).putExtra(AppDefine.WINURL, url);
+    }
+
     @Test
     public void openCloseAndNotify() {
-        WindowActivity root = Windows.startRoot();
+        ActivityController<WindowActivity> first = Robolectric.buildActivity(WindowActivity.class, intent("root", "index.html")).setup();
+        WindowActivity root = first.get();
         pex(root).open(1, "detail", "detail.html", 3, 0);
-        idle(10);
-        ShadowActivity s = shadowOf(root);
-        Intent intent = s.getNextStartedActivity();
+        idle(1);
+        Intent intent = shadowOf(root).getNextStartedActivity();
         assertEquals("detail", intent.getStringExtra(AppDefine.WINID));
-        assertEquals(R.anim.in_top, s.getPendingTransitionEnterAnimationResourceId());
+        assertEquals(R.anim.in_top, shadowOf(root).getPendingTransitionEnterAnimationResourceId());
         WindowActivity detail = Windows.start(intent);
         assertEquals(BASE + "detail.html", last(root(detail)));
         pex(root).close(2, 0);
         assertTrue(detail.isFinishing());
+        first.pause().stop().destroy();
 
-        PowerStorage storage = (PowerStorage) shadowOf(root(root)).getJavascriptInterface("pexStorage");
-        storage.setItem(1, "POWER_NOTIFY_MESSAGE_PARAM", "msg.html");
-        WindowActivity again = Windows.startRoot();
-        intent = shadowOf(again).getNextStartedActivity();
+        PowerStorage storage = (PowerStorage) shadowOf(root(detail)).getJavascriptInterface("pexStorage");
+        storage.setItem(2, "POWER_NOTIFY_MESSAGE_PARAM", "msg.html");
+        intent = shadowOf(Windows.startRoot()).getNextStartedActivity();
         assertEquals("jpush", intent.getStringExtra(AppDefine.WINID));
         assertEquals("msg.html", intent.getStringExtra(AppDefine.WINURL));
         assertNull(shadowOf(Windows.startRoot()).getNextStartedActivity());
@@ -147,12 +152,15 @@ public class WindowJobsTest {
         shadowOf(v).pushEntryToHistory(BASE + "a.html");
         shadowOf(v).pushEntryToHistory(BASE + "b.html");
         PowerWindow pex = pex(w);
-        pex.getHisUrl(1, "root", -1);
-        idle(10);
-        assertEquals("javascript:javascript:PowerWindow.onHisUrl('" + BASE + "a.html');", last(v));
-        pex.canGoBackOrForward(1, "root", 1);
-        idle(10);
-        assertEquals("javascript:javascript:PowerWindow.onCanGoBackOrForward(false);", last(v));
+        pex.openPopWnd(1, "asker", "asker.html", 0, 0, 10, 10);
+        idle(200);
+        WebView asker = w.getWebView("asker");
+        pex.getHisUrl(2, "root", -1);
+        idle(1);
+        assertEquals("javascript:javascript:PowerWindow.onHisUrl('" + BASE + "a.html');", last(asker));
+        pex.canGoBackOrForward(2, "root", 1);
+        idle(1);
+        assertEquals("javascript:javascript:PowerWindow.onCanGoBackOrForward(false);", last(asker));
         pex.goBackOrForward(1, "root", -1);
         idle(10);
         assertEquals(1, shadowOf(v).getGoBackInvocations());
@@ -163,15 +171,24 @@ public class WindowJobsTest {
 
     @Test
     public void keys() {
+        ActivityController<WindowActivity> c = Robolectric.buildActivity(WindowActivity.class, intent("d", "https://ybj.qinghai.gov.cn/a")).setup();
+        WindowActivity d = c.get();
+        shadowOf(root(d)).pushEntryToHistory("https://ybj.qinghai.gov.cn/a");
+        shadowOf(root(d)).pushEntryToHistory("https://ybj.qinghai.gov.cn/b");
+        assertFalse(press(d, KeyEvent.KEYCODE_BACK));
+        assertEquals(1, shadowOf(root(d)).getGoBackInvocations());
+        assertFalse(d.isFinishing());
+        c.pause().stop().destroy();
+
         WindowActivity w = Windows.startRoot();
         PowerWindow pex = pex(w);
-        pex.setReportKey(1, 1, 1);
+        pex.setReportKey(2, 1, 1);
         press(w, KeyEvent.KEYCODE_MENU);
         assertEquals("javascript:window._PowerWindow.onKeyPressed(1)", last(root(w)));
-        pex.setReportKey(1, 0, 1);
+        pex.setReportKey(2, 0, 1);
         press(w, KeyEvent.KEYCODE_BACK);
         assertEquals("javascript:window._PowerWindow.onKeyPressed(0)", last(root(w)));
-        pex.setReportKey(1, 0, 0);
+        pex.setReportKey(2, 0, 0);
         press(w, KeyEvent.KEYCODE_BACK);
         idle(1);
         assertEquals("再按一次返回退出系统", ShadowToast.getTextOfLatestToast());
@@ -189,13 +206,6 @@ public class WindowJobsTest {
         } finally {
             System.setSecurityManager(sm);
         }
-
-        WindowActivity d = open(Windows.startRoot(), "d", "https://ybj.qinghai.gov.cn/a");
-        shadowOf(root(d)).pushEntryToHistory("https://ybj.qinghai.gov.cn/a");
-        shadowOf(root(d)).pushEntryToHistory("https://ybj.qinghai.gov.cn/b");
-        assertFalse(press(d, KeyEvent.KEYCODE_BACK));
-        assertEquals(1, shadowOf(root(d)).getGoBackInvocations());
-        assertFalse(d.isFinishing());
     }
 
     private static boolean press(WindowActivity w, int key) {
@@ -204,9 +214,7 @@ public class WindowJobsTest {
 
     @Test
     public void bars() {
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), WindowActivity.class)
-                .putExtra(AppDefine.WINID, "t").putExtra(AppDefine.WINURL, "t.html")
-                .putExtra(AppDefine.WIN_TITLE_BAR_COLOR, "#FF0000").putExtra(AppDefine.WIN_PRO_COLOR, "#00FF00");
+        Intent i = intent("t", "t.html").putExtra(AppDefine.WIN_TITLE_BAR_COLOR, "#FF0000").putExtra(AppDefine.WIN_PRO_COLOR, "#00FF00");
         WindowActivity w = Windows.start(i);
         View decor = w.getWindow().getDecorView();
         assertEquals(Color.RED, w.getWindow().getStatusBarColor());
@@ -355,9 +363,7 @@ public class WindowJobsTest {
 
     @Test
     public void resumePauseAndPull() {
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), WindowActivity.class)
-                .putExtra(AppDefine.WINID, "p").putExtra(AppDefine.WINURL, "p.html");
-        ActivityController<WindowActivity> c = Robolectric.buildActivity(WindowActivity.class, i).setup();
+        ActivityController<WindowActivity> c = Robolectric.buildActivity(WindowActivity.class, intent("p", "p.html")).setup();
         idle(250);
         WebView v = root(c.get());
         c.pause();

@@ -558,7 +558,7 @@ public class WindowActivity extends SwipeBackActivity {
         String param = storageSvc.getItem(this.mRootSid, "POWER_NOTIFY_MESSAGE_PARAM");
         if(param!=null&&!param.equals("")){
             PowerWindow ww = (PowerWindow)PowerApplication.getInstance().getServiceManagerInstance().getService("pexWindow");
-            ww.open(1, "jpush", param, 0, 0);
+            ww.open(this.mRootSid, "jpush", param, 0, 0);
             storageSvc.removeItem(this.mRootSid, "POWER_NOTIFY_MESSAGE_PARAM");
         }
 
@@ -1357,7 +1357,7 @@ public class WindowActivity extends SwipeBackActivity {
                 {
                     try
                     {
-                        winsvc.toast(1, 0, "再按一次返回退出系统",2000);
+                        winsvc.toast(mRootSid, 0, "再按一次返回退出系统",2000);
                     }catch (Exception ignored) {}
                 }
                 m_lastClickTime = System.currentTimeMillis();
