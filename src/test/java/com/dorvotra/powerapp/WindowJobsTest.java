@@ -67,12 +67,6 @@ public class WindowJobsTest {
         return shadowOf(v).getLastLoadedUrl();
     }
 
-    private static WindowActivity open(WindowActivity from, String id, String url) {
-        pex(from).open(1, id, url, 0, 0);
-        idle(10);
-        return Windows.start(shadowOf(from).getNextStartedActivity());
-    }
-
     private static Intent intent(String id, String url) {
         return new Intent(RuntimeEnvironment.getApplication(), WindowActivity.class)
                 .putExtra(AppDefine.WINID, id).putExtra(AppDefine.WINURL, url);
@@ -305,16 +299,12 @@ public class WindowJobsTest {
         assertEquals("hello", shadowOf(a).getMessage());
         a.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(c.onJsConfirm(v, "", "sure?", no));
-        click(DialogInterface.BUTTON_NEGATIVE);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         c.onJsConfirm(v, "", "sure?", yes);
-        click(DialogInterface.BUTTON_POSITIVE);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(1);
         assertEquals(Arrays.asList(alert, yes), confirmed);
         assertTrue(shadowOf(no).wasCancelled());
-    }
-
-    private static void click(int button) {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
-        idle(1);
     }
 
     @Implements(WebChromeClient.FileChooserParams.class)
@@ -392,7 +382,9 @@ public class WindowJobsTest {
         View layout = w.getSwipeBackLayout();
         drag(layout, 5, 100, layout.getWidth() / 2f, 100);
         assertFalse(w.isFinishing());
-        WindowActivity d = open(w, "d", "d.html");
+        pex(w).open(1, "d", "d.html", 0, 0);
+        idle(1);
+        WindowActivity d = Windows.start(shadowOf(w).getNextStartedActivity());
         layout = d.getSwipeBackLayout();
         drag(layout, 5, 100, layout.getWidth() / 2f, 100);
         assertTrue(d.isFinishing());
