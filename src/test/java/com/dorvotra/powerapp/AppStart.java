@@ -22,11 +22,11 @@ public class AppStart {
         System.out.println("window id: " + window.mWinID);
         System.out.println("root WebView loaded: " + shadowOf(webView).getLastLoadedUrl());
         ViewGroup layout = window.getmLayout();
+        String[] names = {"title bar", "root WebView", "pop-window layer", "splash, on top"};
         for (int i = 0; i < layout.getChildCount(); i++) {
             View child = layout.getChildAt(i);
-            System.out.println("view " + i + ": " + child.getClass().getSimpleName()
-                    + (child.getVisibility() == View.VISIBLE ? " shown" : " hidden")
-                    + (i == layout.getChildCount() - 1 && "root".equals(window.mWinID) ? " (splash, on top)" : ""));
+            System.out.println("view " + i + " (" + (i < names.length ? names[i] : "other") + "): "
+                    + (child.getVisibility() == View.VISIBLE ? "shown" : "hidden"));
         }
         StringBuilder services = new StringBuilder();
         for (String name : PowerApplication.getInstance().getServiceManagerInstance().getServices().keySet()) {
