@@ -31,6 +31,7 @@ import com.dorvotra.powerapp.utils.Utils;
 import com.dorvotra.yygljar.R;
 import com.lee.pullrefresh.ui.PullToRefreshWebView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -58,6 +59,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class WindowJobsTest {
     private static final String BASE = AppDefine.BASE_PATH;
+
+    @Before
+    public void fresh() {
+        Windows.resetLoading();
+    }
 
     private static PowerWindow pex(WindowActivity w) {
         return (PowerWindow) shadowOf(root(w)).getJavascriptInterface("pexWindow");
