@@ -5,9 +5,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.webkit.JavascriptInterface;
-import android.webkit.WebView;
 
-import com.dorvotra.powerapp.PowerApplication;
 import com.dorvotra.powerapp.activity.WindowActivity;
 import com.dorvotra.powerapp.core.BaseService;
 
@@ -84,7 +82,6 @@ public class PowerCamera extends BaseService {
     }
 
     private void answer(String callback, String value) {
-        WebView webView = PowerApplication.getInstance().getServiceManagerInstance().getWebView(mSid);
-        ((WindowActivity) getActivity(mSid)).execScript(webView, "javascript:PowerCamera." + callback + "('" + value + "');");
+        answer(mSid, "PowerCamera." + callback + "('" + value + "');");
     }
 }

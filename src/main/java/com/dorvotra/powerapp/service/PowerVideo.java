@@ -3,9 +3,7 @@ package com.dorvotra.powerapp.service;
 import android.content.Intent;
 import android.provider.MediaStore;
 import android.webkit.JavascriptInterface;
-import android.webkit.WebView;
 
-import com.dorvotra.powerapp.PowerApplication;
 import com.dorvotra.powerapp.activity.WindowActivity;
 import com.dorvotra.powerapp.core.BaseService;
 
@@ -23,7 +21,6 @@ public class PowerVideo extends BaseService {
 
     public void onActivityResult(Intent intent) {
         String uri = intent != null && intent.getData() != null ? intent.getData().toString() : "";
-        WebView webView = PowerApplication.getInstance().getServiceManagerInstance().getWebView(mSid);
-        ((WindowActivity) getActivity(mSid)).execScript(webView, "javascript:PowerVideo.onVideoRet('" + uri + "');");
+        answer(mSid, "PowerVideo.onVideoRet('" + uri + "');");
     }
 }

@@ -2,9 +2,7 @@ package com.dorvotra.powerapp.service;
 
 import android.app.Activity;
 import android.webkit.JavascriptInterface;
-import android.webkit.WebView;
 
-import com.dorvotra.powerapp.PowerApplication;
 import com.dorvotra.powerapp.activity.WindowActivity;
 import com.dorvotra.powerapp.core.BaseService;
 
@@ -45,7 +43,6 @@ public class PowerVpn extends BaseService {
     }
 
     private void answer(String callback, String value) {
-        WebView webView = PowerApplication.getInstance().getServiceManagerInstance().getWebView(mSid);
-        ((WindowActivity) getActivity(mSid)).execScript(webView, "javascript:PowerVpn." + callback + "('" + value + "');");
+        answer(mSid, "PowerVpn." + callback + "('" + value + "');");
     }
 }

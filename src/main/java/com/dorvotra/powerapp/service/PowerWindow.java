@@ -7,11 +7,9 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.webkit.JavascriptInterface;
-import android.webkit.WebView;
 import android.widget.Toast;
 
 import com.dorvotra.powerapp.AppDefine;
-import com.dorvotra.powerapp.PowerApplication;
 import com.dorvotra.powerapp.activity.WindowActivity;
 import com.dorvotra.powerapp.activity.callback.WebViewOperCallback;
 import com.dorvotra.powerapp.core.BaseService;
@@ -146,11 +144,6 @@ public class PowerWindow extends BaseService implements WebViewOperCallback {
     @Override
     public void onGetHisUrl(String url, Object signal) {
         answer((Integer) signal, "PowerWindow.onHisUrl('" + url + "');");
-    }
-
-    private void answer(int sid, String script) {
-        WebView webView = PowerApplication.getInstance().getServiceManagerInstance().getWebView(sid);
-        getWindow(sid).execScript(webView, "javascript:" + script);
     }
 
     //提示框 type：0 文字提示，1 加载中；time毫秒后关闭，0 不自动关闭
