@@ -4,6 +4,7 @@ import static android.Manifest.permission.*;
 import static android.app.Activity.RESULT_CANCELED;
 import static android.app.Activity.RESULT_OK;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -172,7 +173,8 @@ public class DeviceJobsTest {
         assertEquals("javascript:fingerCallBack(0)", page());
         fp.login(1);
         cb = ReflectionHelpers.getStaticField(ShadowFingerprintManager.class, "pendingCallback");
-        fp.cancel(1);
+        fp.cancel();
+        assertNull(ReflectionHelpers.getStaticField(ShadowFingerprintManager.class, "pendingCallback"));
         web.loadUrl("about:blank");
         cb.onAuthenticationError(FingerprintManager.FINGERPRINT_ERROR_CANCELED, "cancelled");
         assertEquals("about:blank", page());

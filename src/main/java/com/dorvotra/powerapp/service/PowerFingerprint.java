@@ -158,7 +158,7 @@ public class PowerFingerprint extends BaseService {
     }
 
     @JavascriptInterface
-    public void cancel(int sid) {
+    public void cancel() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             if (cancellationSignal != null) {
                 Log.e(Tag, "取消");
