@@ -6,18 +6,15 @@ package vpnclient;
 
 public class VpnClient {
     private static final VpnClient sInstance = new VpnClient();
-    private boolean mOnline = false;
 
     public static VpnClient getInstance() {
         return sInstance;
     }
 
-    public synchronized boolean login(String gateway, String user, String password) {
-        mOnline = gateway != null && gateway.matches("[^:\\s]+:\\d{1,5}") && user != null && !user.isEmpty();
-        return mOnline;
+    public boolean login(String gateway, String user, String password) {
+        return gateway != null && gateway.matches("[^:\\s]+:\\d{1,5}") && user != null && !user.isEmpty();
     }
 
-    public synchronized void logout() {
-        mOnline = false;
+    public void logout() {
     }
 }

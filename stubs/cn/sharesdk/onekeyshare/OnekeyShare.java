@@ -1,7 +1,8 @@
 /*
  * Stand-in for the ShareSDK OnekeyShare library, which no registry here serves.
  * Collects the share fields and show() opens Android's share sheet with a plain-text
- * ACTION_SEND: subject = title, text = text plus a new line and the url.
+ * ACTION_SEND: subject = title, text = text plus a new line and the url. The other fields
+ * (title url, image, site, SSO) have no place in a plain-text share and are not kept.
  */
 package cn.sharesdk.onekeyshare;
 
@@ -11,16 +12,10 @@ import android.content.Intent;
 
 public class OnekeyShare {
     private String mTitle;
-    private String mTitleUrl;
     private String mText;
-    private String mImageUrl;
     private String mUrl;
-    private String mSite;
-    private String mSiteUrl;
-    private boolean mDisableSSO;
 
     public void disableSSOWhenAuthorize() {
-        mDisableSSO = true;
     }
 
     public void setTitle(String title) {
@@ -28,7 +23,6 @@ public class OnekeyShare {
     }
 
     public void setTitleUrl(String titleUrl) {
-        mTitleUrl = titleUrl;
     }
 
     public void setText(String text) {
@@ -36,7 +30,6 @@ public class OnekeyShare {
     }
 
     public void setImageUrl(String imageUrl) {
-        mImageUrl = imageUrl;
     }
 
     public void setUrl(String url) {
@@ -44,11 +37,9 @@ public class OnekeyShare {
     }
 
     public void setSite(String site) {
-        mSite = site;
     }
 
     public void setSiteUrl(String siteUrl) {
-        mSiteUrl = siteUrl;
     }
 
     public void show(Context context) {

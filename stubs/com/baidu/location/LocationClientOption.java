@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Baidu location SDK, which no registry here serves.
  * Settings read by LocationClient: provider mode, update interval and whether to look up
- * the address. The coordinate type is kept but no conversion is done.
+ * the address. The coordinate type is not kept: no conversion is done.
  */
 package com.baidu.location;
 
@@ -11,7 +11,6 @@ public class LocationClientOption {
     }
 
     LocationMode mLocationMode = LocationMode.Hight_Accuracy;
-    String mCoorType = "gcj02";
     int mScanSpan;
     boolean mIsNeedAddress;
 
@@ -20,7 +19,6 @@ public class LocationClientOption {
     }
 
     public void setCoorType(String coorType) {
-        mCoorType = coorType;
     }
 
     public void setScanSpan(int scanSpan) {

@@ -12,6 +12,7 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @SuppressWarnings("deprecation")
@@ -112,7 +113,7 @@ public final class XXPermissions {
             List<String> granted = new ArrayList<>();
             List<String> denied = new ArrayList<>();
             for (String permission : mAsked) {
-                if (!contains(mMissing, permission)
+                if (!Arrays.asList(mMissing).contains(permission)
                         || isGrantedNow(permission, permissions, grantResults)) {
                     granted.add(permission);
                 } else {
@@ -133,15 +134,6 @@ public final class XXPermissions {
             if (manager != null) {
                 manager.beginTransaction().remove(this).commitNowAllowingStateLoss();
             }
-        }
-
-        private static boolean contains(String[] array, String value) {
-            for (String item : array) {
-                if (item.equals(value)) {
-                    return true;
-                }
-            }
-            return false;
         }
 
         private static boolean isGrantedNow(String permission, String[] permissions, int[] results) {
