@@ -19,4 +19,9 @@ public class BaseService {
         WebView webView = PowerApplication.getInstance().getServiceManagerInstance().getWebView(sid);
         ((WindowActivity) getActivity(sid)).execScript(webView, "javascript:" + script);
     }
+
+    //回调页面的函数，参数为一个字符串
+    protected void answer(int sid, String function, String value) {
+        answer(sid, function + "('" + value + "');");
+    }
 }

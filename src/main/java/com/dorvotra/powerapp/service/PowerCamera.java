@@ -64,24 +64,20 @@ public class PowerCamera extends BaseService {
     }
 
     public void onActivityResult() {
-        answer("onPhotoRet", mPhotoPath);
+        answer(mSid, "PowerCamera.onPhotoRet", mPhotoPath);
     }
 
     public void onActivityCutResult() {
         File cut = new File(mCutPath);
-        answer("onImgCutRet", cut.length() > 0 ? mCutPath : "");
+        answer(mSid, "PowerCamera.onImgCutRet", cut.length() > 0 ? mCutPath : "");
     }
 
     public void onActivityOpenAlbum(Intent intent) {
-        answer("onAlbumRet", intent != null && intent.getData() != null ? intent.getData().toString() : "");
+        answer(mSid, "PowerCamera.onAlbumRet", intent != null && intent.getData() != null ? intent.getData().toString() : "");
     }
 
     public void onActivityQrScan(Intent intent) {
         String text = intent != null ? intent.getStringExtra("SCAN_RESULT") : null;
-        answer("onQrScanRet", text != null ? text : "");
-    }
-
-    private void answer(String callback, String value) {
-        answer(mSid, "PowerCamera." + callback + "('" + value + "');");
+        answer(mSid, "PowerCamera.onQrScanRet", text != null ? text : "");
     }
 }

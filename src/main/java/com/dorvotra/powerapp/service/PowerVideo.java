@@ -21,6 +21,6 @@ public class PowerVideo extends BaseService {
 
     public void onActivityResult(Intent intent) {
         String uri = intent != null && intent.getData() != null ? intent.getData().toString() : "";
-        answer(mSid, "PowerVideo.onVideoRet('" + uri + "');");
+        answer(mSid, "PowerVideo.onVideoRet", uri);
     }
 }

@@ -34,15 +34,11 @@ public class PowerVpn extends BaseService {
 
     public void loginByActivity(Activity activity) {
         boolean ok = VpnClient.getInstance().login(mGateway, mUser, mPassword);
-        answer("onLoginRet", ok ? "1" : "0");
+        answer(mSid, "PowerVpn.onLoginRet", ok ? "1" : "0");
     }
 
     public void doVpnLogout() {
         VpnClient.getInstance().logout();
-        answer("onLogoutRet", "1");
-    }
-
-    private void answer(String callback, String value) {
-        answer(mSid, "PowerVpn." + callback + "('" + value + "');");
+        answer(mSid, "PowerVpn.onLogoutRet", "1");
     }
 }

@@ -143,7 +143,7 @@ public class PowerWindow extends BaseService implements WebViewOperCallback {
 
     @Override
     public void onGetHisUrl(String url, Object signal) {
-        answer((Integer) signal, "PowerWindow.onHisUrl('" + url + "');");
+        answer((Integer) signal, "PowerWindow.onHisUrl", url);
     }
 
     //提示框 type：0 文字提示，1 加载中；time毫秒后关闭，0 不自动关闭
