@@ -156,6 +156,13 @@ public class DeviceJobsTest {
         XXPermissions.PermissionFragment f = asking();
         f.onRequestPermissionsResult(f.getRequestCode(), f.getRequestedPermissions(), new int[]{-1, -1, -1});
         assertEquals("javascript:fingerCallBack(6)", page());
+        shadowOf(app).grantPermissions(USE_FINGERPRINT);
+        finger(true, 1);
+        fp.login(1);
+        f = asking();
+        f.onRequestPermissionsResult(f.getRequestCode(), f.getRequestedPermissions(), new int[]{-1, -1});
+        assertEquals("javascript:fingerCallBack(6)", page());
+        assertNull(ReflectionHelpers.getStaticField(ShadowFingerprintManager.class, "pendingCallback"));
 
         shadowOf(app).grantPermissions(USE_FINGERPRINT, READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE);
         ShadowFingerprintManager fm = finger(false, 1);

@@ -29,6 +29,7 @@ import com.dorvotra.powerapp.service.PowerWindow;
 import com.dorvotra.powerapp.service.toast.WebReloadView;
 import com.dorvotra.powerapp.utils.Utils;
 import com.dorvotra.yygljar.R;
+import com.hjq.permissions.XXPermissions;
 import com.lee.pullrefresh.ui.PullToRefreshWebView;
 
 import org.junit.Before;
@@ -49,6 +50,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import static com.dorvotra.powerapp.Windows.idle;
@@ -138,11 +140,15 @@ public class WindowJobsTest {
         idle(10);
         assertEquals(BASE + "b.html", last(pop));
         pex.closePopWnd(1, "pop");
+        pex.closePopWnd(1, "pop");
         pex.execScript(1, "root", "x()");
         idle(10);
         assertNull(w.getWebView("pop"));
         assertEquals(-1, layer.indexOfChild(box));
         assertEquals("javascript:x()", last(root(w)));
+        w.execScript("go('http://127.0.0.1/x')");
+        idle(10);
+        assertEquals("javascript:go('http://127.0.0.1/x')", last(root(w)));
     }
 
     @Test
@@ -311,6 +317,11 @@ public class WindowJobsTest {
         idle(1);
         assertEquals(Arrays.asList(alert, yes), confirmed);
         assertTrue(shadowOf(no).wasCancelled());
+        JsResult back = new JsResult(confirmed::add);
+        c.onJsConfirm(v, "", "sure?", back);
+        ShadowDialog.getLatestDialog().cancel();
+        idle(1);
+        assertTrue(shadowOf(back).wasCancelled());
     }
 
     @Implements(WebChromeClient.FileChooserParams.class)
@@ -325,12 +336,19 @@ public class WindowJobsTest {
     @Config(shadows = Picker.class)
     public void fileChooser() throws Exception {
         WindowActivity w = Windows.startRoot();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         WebView v = root(w);
         WebChromeClient c = shadowOf(v).getWebChromeClient();
         Uri[][] got = new Uri[1][];
         ValueCallback<Uri[]> cb = u -> got[0] = u;
+        List<Uri[]> refused = new ArrayList<>();
+        c.onShowFileChooser(v, refused::add, null);
+        idle(10);
+        XXPermissions.PermissionFragment f0 = (XXPermissions.PermissionFragment) w.getFragmentManager().findFragmentByTag("XXPermissions");
+        f0.onRequestPermissionsResult(f0.getRequestCode(), f0.getRequestedPermissions(), new int[]{-1, -1, -1});
+        assertEquals(Collections.singletonList(null), refused);
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         assertTrue(c.onShowFileChooser(v, cb, null));
         ShadowActivity.IntentForResult f = shadowOf(w).getNextStartedActivityForResult();

@@ -925,10 +925,14 @@ public class WindowActivity extends SwipeBackActivity {
 
     private void _closePopWnd(Map msgData)
     {
-        // Removes the pop window's view and its lookup entries. After this, execScript and
-        // changeUrl with that id are dropped.
+        // Removes the pop window's view and its lookup entries, then destroys its WebView. After
+        // this, execScript and changeUrl with that id are dropped, and so is a second close.
         String id = (String)msgData.get("viewid");
         WebView ss = mMapId2PopWnd.get(id);
+        if (ss == null)
+        {
+            return;
+        }
         PullToRefreshWebView ptfWebView = (PullToRefreshWebView)getmMapWebView2PullLayout().get(ss);
 
         try{
@@ -939,6 +943,9 @@ public class WindowActivity extends SwipeBackActivity {
         getmMapWebView2PullLayout().remove(ss);
         mMapId2PopWnd.remove(id);
         mMapWebViewPos.remove(ss);
+        mWebViewLayoutParam.remove(ss);
+        PowerApplication.getInstance().getServiceManagerInstance().removeWebView(ss);
+        ss.destroy();
 
 
     }
@@ -999,7 +1006,7 @@ public class WindowActivity extends SwipeBackActivity {
                 @Override
                 public void run() {
                     Log.e("execScript",script);
-                    if(script.contains("http://")){
+                    if(script.startsWith("http://")){
                         mWebView.loadUrl(script);
                     }else{
                         mWebView.loadUrl("javascript:"+script);

@@ -46,6 +46,9 @@ public class PowerFingerprint extends BaseService {
                 .request(new OnPermission() {
                     @Override
                     public void hasPermission(List<String> granted, boolean isAll) {
+                        if (!isAll) {
+                            return; // noPermission reports what was denied
+                        }
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
                             Log.e(Tag, Build.VERSION.SDK_INT + "");
                             FingerprintManager fingerprintManager = mActivity.getSystemService(FingerprintManager.class);

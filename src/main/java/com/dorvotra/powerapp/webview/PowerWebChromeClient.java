@@ -121,6 +121,14 @@ public class PowerWebChromeClient extends WebChromeClient implements ToastCancel
                  result.cancel();
              }
          }
+        ).setOnCancelListener(new DialogInterface.OnCancelListener()
+         {
+             // Back or a tap outside resolves confirm() as false, like Cancel.
+             public void onCancel(DialogInterface dialog)
+             {
+                 result.cancel();
+             }
+         }
         );
 
 
@@ -280,7 +288,11 @@ public class PowerWebChromeClient extends WebChromeClient implements ToastCancel
                     }
                     @Override
                     public void noPermission(List<String> denied, boolean quick) {
-
+                        // With nothing granted no chooser opened, so the page is answered with no file.
+                        if (uploadMessage != null && activity.getUploadMessage() != uploadMessage) {
+                            uploadMessage.onReceiveValue(null);
+                            uploadMessage = null;
+                        }
                     }
                 });
         // Returning true tells WebView this client takes charge of filePathCallback.
