@@ -40,6 +40,6 @@ public class MathUtils
     public static int getPercent(double v1, double v2)
     {
         double result = div(v1, v2, 2);
-        return (int) (100 * result);
+        return (int) Math.round(100 * result);
     }
 }

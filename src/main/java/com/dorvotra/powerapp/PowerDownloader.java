@@ -83,7 +83,9 @@ public class PowerDownloader extends BaseService {
         progressDialog.setProgress(0);
         progressDialog.setMax(100);
         progressDialog.setTitle(sTip);
-        progressDialog.show();
+        if (bShowProgress) {
+            progressDialog.show();
+        }
 
         OkhttpDownloader okhttpDownloader = new OkhttpDownloader();
         okhttpDownloader.downLoadFile(urlStr, savePath, "apk",new ReqProgressCallBack<File>() {

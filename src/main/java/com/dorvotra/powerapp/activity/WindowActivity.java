@@ -172,7 +172,7 @@ public class WindowActivity extends SwipeBackActivity {
             {
                 SystemBarTintManager tintManager = new SystemBarTintManager(this);
                 tintManager.setStatusBarTintEnabled(true);
-                tintManager.setStatusBarTintResource(Color.parseColor(color));
+                tintManager.setStatusBarTintColor(Color.parseColor(color));
             }
             setTitleFontColor(isDark);
         }catch (Exception e)

@@ -148,6 +148,7 @@ public class PowerFingerprint extends BaseService {
                             }
                         } else {
                             Log.e(Tag, Build.VERSION.SDK_INT + "");
+                            mActivity.execScript("fingerCallBack(5)");
                         }
                     }
 

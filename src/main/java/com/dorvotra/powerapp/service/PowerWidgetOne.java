@@ -110,7 +110,7 @@ public class PowerWidgetOne extends BaseService {
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Log.e("----===========",PowerApplication.getInstance().getPackageName());
-            intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
             //如果SDK版本 >= 24，使用FileProvider兼容安装apk
             intent.setDataAndType(FileProvider.getUriForFile(PowerApplication.getInstance(),PowerApplication.getInstance().getPackageName()+ ".fileprovider", file), "application/vnd.android.package-archive");
         } else {
