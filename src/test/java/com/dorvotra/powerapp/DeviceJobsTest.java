@@ -158,11 +158,13 @@ public class DeviceJobsTest {
         assertEquals("javascript:fingerCallBack(6)", page());
         shadowOf(app).grantPermissions(USE_FINGERPRINT);
         finger(true, 1);
+        web.loadUrl("about:blank");
         fp.login(1);
         f = asking();
         f.onRequestPermissionsResult(f.getRequestCode(), f.getRequestedPermissions(), new int[]{-1, -1});
-        assertEquals("javascript:fingerCallBack(6)", page());
-        assertNull(ReflectionHelpers.getStaticField(ShadowFingerprintManager.class, "pendingCallback"));
+        assertEquals("about:blank", page());
+        finger(true, 1).authenticationSucceeds();
+        assertEquals("javascript:fingerCallBack(2)", page());
 
         shadowOf(app).grantPermissions(USE_FINGERPRINT, READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE);
         ShadowFingerprintManager fm = finger(false, 1);

@@ -46,8 +46,8 @@ public class PowerFingerprint extends BaseService {
                 .request(new OnPermission() {
                     @Override
                     public void hasPermission(List<String> granted, boolean isAll) {
-                        if (!isAll) {
-                            return; // noPermission reports what was denied
+                        if (!granted.contains(Manifest.permission.USE_FINGERPRINT)) {
+                            return; // noPermission reports the refusal
                         }
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
                             Log.e(Tag, Build.VERSION.SDK_INT + "");
@@ -154,7 +154,10 @@ public class PowerFingerprint extends BaseService {
 
                     @Override
                     public void noPermission(List<String> denied, boolean quick) {
-                        mActivity.execScript("fingerCallBack(6)");
+                        // Only the fingerprint permission decides; a refused storage permission does not.
+                        if (denied.contains(Manifest.permission.USE_FINGERPRINT)) {
+                            mActivity.execScript("fingerCallBack(6)");
+                        }
                     }
                 });
 
