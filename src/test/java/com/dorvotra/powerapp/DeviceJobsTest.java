@@ -70,11 +70,6 @@ public class DeviceJobsTest {
         return asked;
     }
 
-    private XXPermissions.PermissionFragment asking() {
-        Windows.idle(10);
-        return (XXPermissions.PermissionFragment) w.getFragmentManager().findFragmentByTag("XXPermissions");
-    }
-
     private static String out(Intent asked) {
         return ((Uri) asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath();
     }
@@ -153,14 +148,14 @@ public class DeviceJobsTest {
     public void fingerprintBranches() {
         PowerFingerprint fp = pex("pexFingerprint");
         fp.login(1);
-        XXPermissions.PermissionFragment f = asking();
+        XXPermissions.PermissionFragment f = Windows.asking(w);
         f.onRequestPermissionsResult(f.getRequestCode(), f.getRequestedPermissions(), new int[]{-1, -1, -1});
         assertEquals("javascript:fingerCallBack(6)", page());
         shadowOf(app).grantPermissions(USE_FINGERPRINT);
         finger(true, 1);
         web.loadUrl("about:blank");
         fp.login(1);
-        f = asking();
+        f = Windows.asking(w);
         f.onRequestPermissionsResult(f.getRequestCode(), f.getRequestedPermissions(), new int[]{-1, -1});
         assertEquals("about:blank", page());
         finger(true, 1).authenticationSucceeds();
@@ -206,7 +201,7 @@ public class DeviceJobsTest {
     public void location() {
         PowerLocation loc = pex("pexLocation");
         loc.openLocation(1);
-        XXPermissions.PermissionFragment f = asking();
+        XXPermissions.PermissionFragment f = Windows.asking(w);
         shadowOf(app).grantPermissions(f.getRequestedPermissions());
         f.onRequestPermissionsResult(f.getRequestCode(), f.getRequestedPermissions(), new int[f.getRequestedPermissions().length]);
         fix(loc, 22.5, 114.1, "Main St 1");

@@ -342,8 +342,7 @@ public class WindowJobsTest {
         ValueCallback<Uri[]> cb = u -> got[0] = u;
         List<Uri[]> refused = new ArrayList<>();
         c.onShowFileChooser(v, refused::add, null);
-        idle(10);
-        XXPermissions.PermissionFragment f0 = (XXPermissions.PermissionFragment) w.getFragmentManager().findFragmentByTag("XXPermissions");
+        XXPermissions.PermissionFragment f0 = Windows.asking(w);
         f0.onRequestPermissionsResult(f0.getRequestCode(), f0.getRequestedPermissions(), new int[]{-1, -1, -1});
         assertEquals(Collections.singletonList(null), refused);
 

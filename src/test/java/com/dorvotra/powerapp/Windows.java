@@ -7,6 +7,7 @@ import android.webkit.WebView;
 import com.dorvotra.powerapp.activity.MainActivity;
 import com.dorvotra.powerapp.activity.WindowActivity;
 import com.dorvotra.powerapp.utils.DialogUtils;
+import com.hjq.permissions.XXPermissions;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -39,6 +40,12 @@ public class Windows {
 
     public static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** The permission request that a window has open, once the looper has added it. */
+    public static XXPermissions.PermissionFragment asking(WindowActivity window) {
+        idle(10);
+        return (XXPermissions.PermissionFragment) window.getFragmentManager().findFragmentByTag(XXPermissions.FRAGMENT_TAG);
     }
 
     public static WebView root(WindowActivity window) {
