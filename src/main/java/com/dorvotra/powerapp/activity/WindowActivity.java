@@ -42,6 +42,7 @@ import com.dorvotra.powerapp.service.PowerWidgetOne;
 import com.dorvotra.powerapp.service.PowerWindow;
 import com.dorvotra.powerapp.utils.DialogUtils;
 import com.dorvotra.powerapp.utils.Utils;
+import com.dorvotra.powerapp.webview.PowerWebChromeClient;
 import com.dorvotra.powerapp.webview.PowerWebViewUtil;
 import com.dorvotra.yygljar.R;
 
@@ -163,12 +164,12 @@ public class WindowActivity extends SwipeBackActivity {
             // API 21+ colours the status bar directly, and API 19-20 use a tint view. A colour
             // string that cannot be parsed throws, which is caught here, and the font colour is
             // then left unchanged.
-            if(Build.VERSION.SDK_INT >= 21)
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             {
                 Window window = getWindow();
                 window.addFlags(android.view.WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 window.setStatusBarColor(Color.parseColor(color));
-            }else if(Build.VERSION.SDK_INT >= 19)
+            }else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
             {
                 SystemBarTintManager tintManager = new SystemBarTintManager(this);
                 tintManager.setStatusBarTintEnabled(true);
@@ -213,11 +214,11 @@ public class WindowActivity extends SwipeBackActivity {
             return;
 
         mHardwareViewMap = new HashMap<String,String>();
-        Integer hrawgui = PowerApplication.getInstance().getRserviceInstance().getRID("R.string.hardwaregui");
-        if(hrawgui == null)
+        Integer id = PowerApplication.getInstance().getRserviceInstance().getRID("R.string.hardwaregui");
+        if(id == null)
             return;
 
-        String items = getString(hrawgui);
+        String items = getString(id);
         if("".equals(items))
             return;
 
@@ -298,7 +299,7 @@ public class WindowActivity extends SwipeBackActivity {
     private RelativeLayout mLayout = null;
     private RelativeLayout mRelativeLayout = null;
     private ImageView mImageView = null;
-    private int mResumeJsq = 0;
+    private int mResumeCount = 0;
 
     @SuppressLint({"JavascriptInterface", "SetJavaScriptEnabled", "ResourceType"})
     @Override
@@ -312,16 +313,16 @@ public class WindowActivity extends SwipeBackActivity {
         Intent intent = getIntent();
         // A window needs a "winid" extra; without one the activity closes before any views are
         // built.
-        if (intent.getStringExtra("winid") == null)
+        if (intent.getStringExtra(AppDefine.WINID) == null)
         {
             Log.e("创建窗口错误", "没有正确的传入winid，无法创建窗口");
             finish();
             return;
         }
-        mWinID = intent.getStringExtra("winid");
+        mWinID = intent.getStringExtra(AppDefine.WINID);
         // The window registers under its id so WindowManager can route calls to it.
         WindowManager.getInstance().addWindow(mWinID, this);
-        Log.d("", "注册窗口，id:"+intent.getStringExtra("winid"));
+        Log.d("", "注册窗口，id:"+intent.getStringExtra(AppDefine.WINID));
 
         setmLayout(new RelativeLayout(this));
         // The root window keeps swipe-back off.
@@ -386,8 +387,8 @@ public class WindowActivity extends SwipeBackActivity {
 
         // The progress colour selects the coloured-progress WebView setup. The title bar colour is
         // applied only when a progress colour is given too.
-        progressColor = intent.getStringExtra("window_progress_color");
-        titleBarColor = intent.getStringExtra("window_title_bar_color");
+        progressColor = intent.getStringExtra(AppDefine.WIN_PRO_COLOR);
+        titleBarColor = intent.getStringExtra(AppDefine.WIN_TITLE_BAR_COLOR);
         //初始化webview
         PowerWebViewUtil powerWebViewUtil = new PowerWebViewUtil();
         if(progressColor!=null&&!progressColor.equals("")){
@@ -398,7 +399,7 @@ public class WindowActivity extends SwipeBackActivity {
         }else{
             mRootSid = powerWebViewUtil.initWebView(this,mWebView);
         }
-        String winURL = intent.getStringExtra("winurl");
+        String winURL = intent.getStringExtra(AppDefine.WINURL);
         // The root window matches the full winurl, query included, against the config maps. Pop
         // windows match the url with the query removed.
         if (mHardwareViewMap.containsKey(winURL)) {
@@ -570,7 +571,7 @@ public class WindowActivity extends SwipeBackActivity {
     protected void onResume() {
         // The counter skips the first resume, which follows onCreate. From then on, every return
         // to this window re-registers it with WindowManager and notifies the page.
-        if(this.mResumeJsq > 0) {
+        if(this.mResumeCount > 0) {
             try {
                 WindowManager.getInstance().addWindow(mWinID, this);
                 this.mWebView.loadUrl("javascript:window._PowerWindow.onResume()");
@@ -581,7 +582,7 @@ public class WindowActivity extends SwipeBackActivity {
         }
 
 
-        this.mResumeJsq ++;
+        this.mResumeCount ++;
         super.onResume();
     }
     @Override
@@ -621,7 +622,7 @@ public class WindowActivity extends SwipeBackActivity {
         }else if (requestCode == WindowActivity.RESULT_GET_VIDEO) {
             if (resultCode == Activity.RESULT_OK) {
                 PowerVideo video = (PowerVideo) PowerApplication.getInstance().getServiceManagerInstance().getService("pexVideo");
-                video.onActivityResult((Intent) intent);
+                video.onActivityResult(intent);
             }
         }
         else if (requestCode == WindowActivity.RESULT_IMG_CUT) {
@@ -630,14 +631,14 @@ public class WindowActivity extends SwipeBackActivity {
         }
         else if (requestCode == WindowActivity.RESULT_OPEN_ALBUM) {
             PowerCamera camera = (PowerCamera) PowerApplication.getInstance().getServiceManagerInstance().getService("pexCamera");
-            camera.onActivityOpenAlbum((Intent) intent);
+            camera.onActivityOpenAlbum(intent);
         }
         else if (requestCode == WindowActivity.RESULT_QR_SCAN) {
             // 将扫码结果返回给pexCamera
                 PowerCamera camera = (PowerCamera) PowerApplication.getInstance().getServiceManagerInstance().getService("pexCamera");
-                camera.onActivityQrScan((Intent) intent);
+                camera.onActivityQrScan(intent);
         }
-        else if (requestCode == 100) { // 开启网页拍照
+        else if (requestCode == PowerWebChromeClient.REQUEST_SELECT_FILE) { // 开启网页拍照
             // Request code 100 is the web page's file or photo chooser. A zero-length photo file
             // is deleted, and the chooser's own result is used instead.
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
@@ -659,7 +660,7 @@ public class WindowActivity extends SwipeBackActivity {
                 mCameraPhotoPath = "";
                 uploadMessage = null;
             }else {
-                if(requestCode == 2) {
+                if(requestCode == PowerWebChromeClient.FILECHOOSER_RESULTCODE) {
                     if(null == uploadMessage)
                         return;
 
@@ -801,15 +802,15 @@ public class WindowActivity extends SwipeBackActivity {
 
     private void _resizePopWnd(Map msgData)
     {
-        WebView resizeWebView = mMapId2PopWnd.get((String)msgData.get("id"));
-        PullToRefreshWebView resizePtfWebView = (PullToRefreshWebView)getmMapWebView2PullLayout().get(resizeWebView);
+        WebView resizeWebView = mMapId2PopWnd.get(msgData.get("id"));
+        PullToRefreshWebView resizePtfWebView = getmMapWebView2PullLayout().get(resizeWebView);
 
         // Reuses the LayoutParams instance stored at creation, so the new position and size
         // persist. An unknown id has no params, and the resize is dropped with a log.
         RelativeLayout.LayoutParams layoutParam = mWebViewLayoutParam.get(resizeWebView);
         if (layoutParam == null)
         {
-            Log.e("error", "无法根据webview找到param, id:" + (String)msgData.get("id"));
+            Log.e("error", "无法根据webview找到param, id:" + msgData.get("id"));
             return;
         }
         layoutParam.leftMargin = (Integer) msgData.get("x");
@@ -875,10 +876,9 @@ public class WindowActivity extends SwipeBackActivity {
 
     private void _bringWebViewToFront(final Map msgData)
     {
-        PullToRefreshWebView bringPtfWebView = (PullToRefreshWebView)getmMapWebView2PullLayout().get((WebView)msgData.get("bringwebview"));
+        PullToRefreshWebView bringPtfWebView = getmMapWebView2PullLayout().get(msgData.get("bringwebview"));
 
         bringPtfWebView.setVisibility(View.VISIBLE);
-        RelativeLayout.LayoutParams layoutParam = mWebViewLayoutParam.get((WebView)msgData.get("bringwebview"));
 
         // Reordering only happens among pop windows inside mRelativeLayout; the root WebView
         // always stays underneath.
@@ -902,7 +902,7 @@ public class WindowActivity extends SwipeBackActivity {
 
     private void _hideWebView(Map msgData)
     {
-        PullToRefreshWebView hidePtfWebView = (PullToRefreshWebView)getmMapWebView2PullLayout().get((WebView)msgData.get("hidewebview"));
+        PullToRefreshWebView hidePtfWebView = getmMapWebView2PullLayout().get(msgData.get("hidewebview"));
 
         if( hidePtfWebView != null)
         {
@@ -928,24 +928,24 @@ public class WindowActivity extends SwipeBackActivity {
         // Removes the pop window's view and its lookup entries, then destroys its WebView. After
         // this, execScript and changeUrl with that id are dropped, and so is a second close.
         String id = (String)msgData.get("viewid");
-        WebView ss = mMapId2PopWnd.get(id);
-        if (ss == null)
+        WebView closeWebView = mMapId2PopWnd.get(id);
+        if (closeWebView == null)
         {
             return;
         }
-        PullToRefreshWebView ptfWebView = (PullToRefreshWebView)getmMapWebView2PullLayout().get(ss);
+        PullToRefreshWebView ptfWebView = getmMapWebView2PullLayout().get(closeWebView);
 
         try{
             mRelativeLayout.removeView(ptfWebView);
         }catch (Exception ex){
             ex.printStackTrace();
         }
-        getmMapWebView2PullLayout().remove(ss);
+        getmMapWebView2PullLayout().remove(closeWebView);
         mMapId2PopWnd.remove(id);
-        mMapWebViewPos.remove(ss);
-        mWebViewLayoutParam.remove(ss);
-        PowerApplication.getInstance().getServiceManagerInstance().removeWebView(ss);
-        ss.destroy();
+        mMapWebViewPos.remove(closeWebView);
+        mWebViewLayoutParam.remove(closeWebView);
+        PowerApplication.getInstance().getServiceManagerInstance().removeWebView(closeWebView);
+        closeWebView.destroy();
 
 
     }
@@ -1062,7 +1062,7 @@ public class WindowActivity extends SwipeBackActivity {
         msg.what = MSG_CHECKWEBVIEWCANGOBACK;
 
         Map<String,Object> msgData = new HashMap<String,Object>();
-        msgData.put("steps", new Integer(i));
+        msgData.put("steps", i);
         msgData.put("signal", signal);
         msgData.put("callback", callback);
 
@@ -1097,7 +1097,7 @@ public class WindowActivity extends SwipeBackActivity {
         msg.what = MSG_WEBVIEWCGOBACK;
 
         Map<String,Object> msgData = new HashMap<String,Object>();
-        msgData.put("steps", new Integer(i));
+        msgData.put("steps", i);
 
         WebView webView = mMapId2PopWnd.get(webViewId);
         if (webView == null)
@@ -1140,7 +1140,7 @@ public class WindowActivity extends SwipeBackActivity {
         msg.what = MSG_WEBVIEWGETHISURL;
 
         Map<String,Object> msgData = new HashMap<String,Object>();
-        msgData.put("steps", new Integer(step));
+        msgData.put("steps", step);
         msgData.put("signal", signal);
         msgData.put("callback", callback);
 
@@ -1164,13 +1164,13 @@ public class WindowActivity extends SwipeBackActivity {
         final WebView webView = (WebView)msgData.get("webView");
         try
         {
-            WebBackForwardList mList = webView.copyBackForwardList();
+            WebBackForwardList history = webView.copyBackForwardList();
             // The target is the current index plus steps. For example, current index 3 with steps
             // -1 reads entry 2. An index outside the list throws, the exception is swallowed, and
             // the callback is never called.
-            int w = mList.getCurrentIndex();
-            WebHistoryItem bf = webView.copyBackForwardList().getItemAtIndex(w+steps);
-            String url = bf.getUrl();
+            int currentIndex = history.getCurrentIndex();
+            WebHistoryItem item = webView.copyBackForwardList().getItemAtIndex(currentIndex+steps);
+            String url = item.getUrl();
             Log.i("", "here item url is : " + url);
 
             Object signal = msgData.get("signal");
@@ -1248,7 +1248,7 @@ public class WindowActivity extends SwipeBackActivity {
     {
         try{
             final WebView webView = (WebView)msgData.get("webView");
-            PullToRefreshWebView pullToRefreshWebView = (PullToRefreshWebView)mMapWebView2PullLayout.get(webView);
+            PullToRefreshWebView pullToRefreshWebView = mMapWebView2PullLayout.get(webView);
 
             // Ends both pull directions, whichever one was active. Lookup or call failures are
             // ignored.
