@@ -75,11 +75,11 @@ public class PowerDownloader extends BaseService {
             i = savePath.indexOf(File.separator,i);
         }
 
-        final WindowActivity activity1 = (WindowActivity) getActivity(flowID);
+        final WindowActivity activity = (WindowActivity) getActivity(flowID);
         final WebView webView = PowerApplication.getInstance().getServiceManagerInstance().getWebView(flowID);
-        final ProgressDialog progressDialog = new ProgressDialog(activity1);
+        final ProgressDialog progressDialog = new ProgressDialog(activity);
         progressDialog.setCancelable(false);
-        progressDialog.setProgressStyle(android.app.ProgressDialog.STYLE_HORIZONTAL);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         progressDialog.setProgress(0);
         progressDialog.setMax(100);
         progressDialog.setTitle(sTip);
@@ -105,7 +105,7 @@ public class PowerDownloader extends BaseService {
             public void onReqSuccess(File result) {
                 progressDialog.dismiss();
 
-                activity1.execScript(webView,"javascript:PowerNet.onDownloadRet("+operID+",'1');");
+                activity.execScript(webView,"javascript:PowerNet.onDownloadRet("+operID+",'1');");
             }
 
             /**
@@ -114,7 +114,7 @@ public class PowerDownloader extends BaseService {
             @Override
             public void onReqFailed(Exception e) {
                 progressDialog.dismiss();
-                activity1.execScript(webView,"javascript:PowerNet.onDownloadRet("+operID+",'2');");
+                activity.execScript(webView,"javascript:PowerNet.onDownloadRet("+operID+",'2');");
             }
         });
     }

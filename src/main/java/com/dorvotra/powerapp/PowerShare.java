@@ -13,7 +13,6 @@ import android.webkit.JavascriptInterface;
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
-import com.dorvotra.powerapp.activity.WindowActivity;
 import com.dorvotra.powerapp.core.BaseService;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -32,8 +31,8 @@ public class PowerShare extends BaseService {
      * 4.点击消息后跳转的URL
      */
     @JavascriptInterface
-    public void share(int flowID, String title, String headtitle, String coastContent, String orgin_Url, String imageUrl) {
-        WindowActivity webViewActivity = (WindowActivity) getActivity(flowID);
+    public void share(int flowID, String titleUrl, String title, String content, String url, String imageUrl) {
+        Activity webViewActivity = getActivity(flowID);
         Log.e("share---img", imageUrl);
         ShareSDK.initSDK(webViewActivity);
 
@@ -42,13 +41,13 @@ public class PowerShare extends BaseService {
 
         OnekeyShare oks = new OnekeyShare();
         oks.disableSSOWhenAuthorize();
-        oks.setTitle(headtitle);
-        oks.setTitleUrl(title);
-        oks.setText(coastContent);
+        oks.setTitle(title);
+        oks.setTitleUrl(titleUrl);
+        oks.setText(content);
         oks.setImageUrl(imageUrl);
-        oks.setUrl(orgin_Url);
+        oks.setUrl(url);
         oks.setSite(webViewActivity.getString(PowerApplication.getInstance().getRserviceInstance().getRID("R.string.app_name")));
-        oks.setSiteUrl(title);
+        oks.setSiteUrl(titleUrl);
         oks.show(webViewActivity);
     }
 

@@ -13,7 +13,6 @@ import android.webkit.JavascriptInterface;
 
 import com.dorvotra.powerapp.AppDefine;
 import com.dorvotra.powerapp.PowerApplication;
-import com.dorvotra.powerapp.activity.WindowActivity;
 import com.dorvotra.powerapp.core.BaseService;
 import com.dorvotra.powerapp.core.PowerAssetManager;
 import com.dorvotra.powerapp.utils.ZipUtils;
@@ -67,15 +66,12 @@ public class PowerWidgetOne extends BaseService {
     //获取应用基础路径
     @JavascriptInterface
     public String getAppBasePath(int sid) {
-        String path = "";
-
         if (AppDefine.getmRunMode() == 0)
         {
             return "";
         }
 
-        path = PowerAssetManager.getRunDir(getActivity(sid));
-        return path;
+        return PowerAssetManager.getRunDir(getActivity(sid));
     }
 
     //zip解压缩 返回值 :1 成功 ,0 失败
@@ -103,7 +99,7 @@ public class PowerWidgetOne extends BaseService {
     //安装新版本应用
     @JavascriptInterface
     public void installApp(int sid, String strFilePath) {
-        WindowActivity activity = (WindowActivity) getActivity(sid);
+        Activity activity = getActivity(sid);
 
         File file = new File(strFilePath);
         Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -122,7 +118,7 @@ public class PowerWidgetOne extends BaseService {
     //获取设备ID
     @JavascriptInterface
     public String getDeviceID(int sid) {
-        return getDeviceIDin((WindowActivity) getActivity(sid));
+        return getDeviceIDin(getActivity(sid));
     }
 
     //获取设备ID
@@ -187,20 +183,17 @@ public class PowerWidgetOne extends BaseService {
     //注册推送用户
     @JavascriptInterface
     public void regPushUser(int sid, String strUser) {
-        WindowActivity activity = (WindowActivity) getActivity(sid);
         Log.e("JPush", strUser);
     }
 
     //去除注册
     @JavascriptInterface
     public void unRegPushUser(int sid) {
-        WindowActivity activity = (WindowActivity) getActivity(sid);
     }
 
     @JavascriptInterface
     public String getPlatform(int sid) {
-        String strResult = "1";
-        return strResult;
+        return "1";
     }
 
 }
