@@ -24,7 +24,7 @@ public class PowerFingerprint extends BaseService {
 
     final String Tag = "Fingerprint";
 
-    private boolean isCancled = false;
+    private boolean isCancelled = false;
 
     @JavascriptInterface
     public void login(int sid) {
@@ -34,7 +34,7 @@ public class PowerFingerprint extends BaseService {
         if (activity == null) {
             return;
         }
-        isCancled = false;
+        isCancelled = false;
         mActivity = activity;
         Log.e(Tag, "Fingerprint");
         String[] permissions = new String[]{Manifest.permission.USE_FINGERPRINT};
@@ -61,7 +61,7 @@ public class PowerFingerprint extends BaseService {
                                                 @Override
                                                 public void onAuthenticationError(int errMsgId, CharSequence errString) {
                                                     super.onAuthenticationError(errMsgId, errString);
-                                                    if (!isCancled) {
+                                                    if (!isCancelled) {
                                                         mActivity.execScript("fingerCallBack(0)");
                                                     }
                                                     Log.e(Tag, "多次指纹密码验证错误后");
@@ -100,17 +100,17 @@ public class PowerFingerprint extends BaseService {
                         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) { //兼容9.0以上系统
                             Log.e(Tag, Build.VERSION.SDK_INT + "");
 
-                            FingerprintManagerCompat fingerprintDeal = FingerprintManagerCompat.from(mActivity);
-                            if (fingerprintDeal.isHardwareDetected()) {
+                            FingerprintManagerCompat fingerprintManagerCompat = FingerprintManagerCompat.from(mActivity);
+                            if (fingerprintManagerCompat.isHardwareDetected()) {
                                 Log.e(Tag, "硬件支持指纹");
-                                if (fingerprintDeal.hasEnrolledFingerprints()) {
+                                if (fingerprintManagerCompat.hasEnrolledFingerprints()) {
                                     Log.e(Tag, "有录入指纹");
-                                    fingerprintDeal.authenticate(null, 0, cancellationSignalV4,
+                                    fingerprintManagerCompat.authenticate(null, 0, cancellationSignalV4,
                                             new FingerprintManagerCompat.AuthenticationCallback() {
                                                 @Override
                                                 public void onAuthenticationError(int errMsgId, CharSequence errString) {
                                                     super.onAuthenticationError(errMsgId, errString);
-                                                    if (!isCancled) {
+                                                    if (!isCancelled) {
                                                         mActivity.execScript("fingerCallBack(0)");
                                                     }
                                                     Log.e(Tag, "多次指纹密码验证错误后");
@@ -169,12 +169,12 @@ public class PowerFingerprint extends BaseService {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             if (cancellationSignal != null) {
                 Log.e(Tag, "取消");
-                isCancled = true;
+                isCancelled = true;
                 cancellationSignal.cancel();
             }
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) { //兼容9.0以上系统
             if (cancellationSignalV4 != null) {
-                isCancled = true;
+                isCancelled = true;
                 Log.e(Tag, "取消");
                 cancellationSignalV4.cancel();
             }

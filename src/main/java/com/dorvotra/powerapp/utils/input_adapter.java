@@ -42,11 +42,8 @@ public class input_adapter extends RecyclerView.Adapter<input_adapter.inputViewH
     @NonNull
     @Override
     public inputViewHolder onCreateViewHolder(@NonNull ViewGroup parent, final int viewType) {
-        View view;
-        input_adapter.inputViewHolder viewHolder;
-        view = LayoutInflater.from(context).inflate(R.layout.adapter_input_layout, parent, false);
-        viewHolder = new input_adapter.inputViewHolder(view);
-        return viewHolder;
+        View view = LayoutInflater.from(context).inflate(R.layout.adapter_input_layout, parent, false);
+        return new inputViewHolder(view);
     }
 
     @Override
@@ -86,7 +83,7 @@ public class input_adapter extends RecyclerView.Adapter<input_adapter.inputViewH
         ImageView deleteIv;
         public inputViewHolder(View view) {
             super(view);
-            textView = (TextView) view.findViewById(R.id.urlTv);
+            textView = view.findViewById(R.id.urlTv);
             deleteIv = view.findViewById(R.id.deleteIv);
         }
     }

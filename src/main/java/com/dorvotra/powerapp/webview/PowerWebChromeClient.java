@@ -21,10 +21,8 @@ import android.webkit.JsResult;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
-import android.widget.ImageButton;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.hjq.permissions.OnPermission;
@@ -63,7 +61,7 @@ public class PowerWebChromeClient extends WebChromeClient implements ToastCancel
      * Pending file-chooser callback. WebView waits until each one receives a value.
      */
     public ValueCallback<Uri[]> uploadMessage;
-    private String[] premissions = {Permission.CAMERA, Permission.WRITE_EXTERNAL_STORAGE};
+    private String[] permissions = {Permission.CAMERA, Permission.WRITE_EXTERNAL_STORAGE};
 
 
     public PowerWebChromeClient(Activity activity, WebView webView) {
@@ -216,17 +214,17 @@ public class PowerWebChromeClient extends WebChromeClient implements ToastCancel
             // IDs are resolved by name at runtime. A null ID leaves that view without a listener.
             Integer iid = PowerApplication.getInstance().getRserviceInstance().getRID("R.id.imageButton1");
             if (iid != null) {
-                ((ImageButton)this.webReloadView.findViewById(iid)).setOnClickListener(this);
+                this.webReloadView.findViewById(iid).setOnClickListener(this);
             }
 
             iid = PowerApplication.getInstance().getRserviceInstance().getRID("R.id.txt_reload");
             if (iid != null) {
-                ((TextView)this.webReloadView.findViewById(iid)).setOnClickListener(this);
+                this.webReloadView.findViewById(iid).setOnClickListener(this);
             }
 
             iid = PowerApplication.getInstance().getRserviceInstance().getRID("R.id.imageButton2");
             if (iid != null) {
-                ((ImageButton)this.webReloadView.findViewById(iid)).setOnClickListener(this);
+                this.webReloadView.findViewById(iid).setOnClickListener(this);
             }
 
         }
@@ -270,7 +268,7 @@ public class PowerWebChromeClient extends WebChromeClient implements ToastCancel
         uploadMessage = filePathCallback;
 
         XXPermissions.with(activity)
-                .permission(premissions)
+                .permission(permissions)
                 .permission(Permission.Group.STORAGE)
                 .request(new OnPermission() {
                     @Override

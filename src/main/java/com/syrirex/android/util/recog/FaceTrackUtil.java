@@ -3,7 +3,7 @@ package com.syrirex.android.util.recog;
 public class FaceTrackUtil {
 	private static final String VERSION = "";
 
-	protected static FaceTrackUtil m_Instance = null;;
+	protected static FaceTrackUtil m_Instance = null;
 
 	public String getVersion() {
 
