@@ -43,7 +43,7 @@ import java.util.Collections;
 import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
-public class DeviceJobsTest {
+public class DeviceServicesTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private WindowActivity w;
     private WebView web;

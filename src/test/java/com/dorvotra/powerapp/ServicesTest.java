@@ -38,7 +38,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class ServiceJobsTest {
+public class ServicesTest {
     private WindowActivity w;
 
     private <T> T svc(String name) {

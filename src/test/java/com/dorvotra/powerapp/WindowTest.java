@@ -59,7 +59,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class WindowJobsTest {
+public class WindowTest {
     private static final String BASE = AppDefine.BASE_PATH;
 
     @Before
