@@ -1169,7 +1169,7 @@ public class WindowActivity extends SwipeBackActivity {
             // -1 reads entry 2. An index outside the list throws, the exception is swallowed, and
             // the callback is never called.
             int currentIndex = history.getCurrentIndex();
-            WebHistoryItem item = webView.copyBackForwardList().getItemAtIndex(currentIndex+steps);
+            WebHistoryItem item = history.getItemAtIndex(currentIndex+steps);
             String url = item.getUrl();
             Log.i("", "here item url is : " + url);
 
